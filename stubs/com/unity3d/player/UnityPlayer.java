@@ -1,0 +1,17 @@
+// Stand-in for the Unity engine's player view (the engine is not rebuilt here): an empty view, and
+// UnitySendMessage writes each message to the game's scripts to the Android log under the tag "Unity".
+package com.unity3d.player;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+    public UnityPlayer(Context context) {
+        super(context);
+    }
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+    }
+}
