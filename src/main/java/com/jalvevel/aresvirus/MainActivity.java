@@ -47,6 +47,7 @@ public class MainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
 
         RequestLoginAcceptAgreement();
+        RequestPermission();
         VivoUnionSDK.registerAccountCallback(this, new VivoAccountCallback() {
             @Override
             public void onVivoAccountLogin(String accountName, String openid, String authToken) {
@@ -108,6 +109,7 @@ public class MainActivity extends UnityPlayerActivity {
                         edit.commit();
 
                         VivoUnionSDK.onPrivacyAgreed(MainActivity.this);
+                        RequestPermission();
                     }
                 });
 
@@ -193,7 +195,8 @@ public class MainActivity extends UnityPlayerActivity {
         VivoUnionSDK.getRealNameInfo(this, new VivoRealNameInfoCallback() {
             @Override
             public void onGetRealNameInfoSucc(boolean isAdult, int realNameStatus) {
-                if (isAdult && realNameStatus >= 18) {
+                m_bIsAdult = isAdult && realNameStatus >= 18;
+                if (m_bIsAdult) {
                     m_nPlayableSecond = 999999;
                 } else {
                     m_nPlayableSecond = 90 * 60;
@@ -202,6 +205,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             @Override
             public void onGetRealNameInfoFailed() {
+                m_bIsAdult = false;
                 m_nPlayableSecond = 90 * 60;
             }
         });
