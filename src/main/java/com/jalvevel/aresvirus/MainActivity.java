@@ -166,8 +166,8 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    private void OnSDKLoginCallback(String szAccoutnName) {
-        UnityPlayer.UnitySendMessage("CSendMessageHelper", "OnSDKLoginCallback", szAccoutnName);
+    private void OnSDKLoginCallback(String szOpenId) {
+        UnityPlayer.UnitySendMessage("CSendMessageHelper", "OnSDKLoginCallback", szOpenId);
     }
 
     private void OnSDKLogoutCallback() {
@@ -194,8 +194,8 @@ public class MainActivity extends UnityPlayerActivity {
     private void OnLoginSucc() {
         VivoUnionSDK.getRealNameInfo(this, new VivoRealNameInfoCallback() {
             @Override
-            public void onGetRealNameInfoSucc(boolean isAdult, int realNameStatus) {
-                m_bIsAdult = isAdult && realNameStatus >= 18;
+            public void onGetRealNameInfoSucc(boolean isAdult, int age) {
+                m_bIsAdult = isAdult && age >= 18;
                 if (m_bIsAdult) {
                     m_nPlayableSecond = 999999;
                 } else {
@@ -293,8 +293,8 @@ public class MainActivity extends UnityPlayerActivity {
                     .build();
             VivoUnionSDK.payV2(this, vivoPayInfo, new VivoPayCallback() {
                 @Override
-                public void onVivoPayResult(int i, OrderResultInfo orderResultInfo) {
-                    switch (i) {
+                public void onVivoPayResult(int code, OrderResultInfo orderResultInfo) {
+                    switch (code) {
                         case 0:
                         case -100:
                             //支付成功或网络异常时均按成功处理，并记录订单以便补单
