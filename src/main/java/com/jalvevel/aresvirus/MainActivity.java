@@ -154,7 +154,7 @@ public class MainActivity extends UnityPlayerActivity {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setBackgroundColor(Color.parseColor("#D0D0D0"));
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
 
-                TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                TextView message = dialog.findViewById(android.R.id.message);
                 message.setLinksClickable(true);
                 message.setClickable(true);
                 message.setMovementMethod(LinkMovementMethod.getInstance());
@@ -477,9 +477,7 @@ public class MainActivity extends UnityPlayerActivity {
         JSONObject params = new JSONObject();
         try {
             for (Map.Entry<String, String> entry : m_mapCheckLoginData.entrySet()) {
-                String key = entry.getKey().toString();
-                String value = entry.getValue().toString();
-                params.put(key, value);
+                params.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception e) {
 
